@@ -1,0 +1,150 @@
+package com.tallarex.ssknife.heartbeat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 2, and the rules of the measurement: the app's clock follows the test's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tallarex.ssknife.heartbeat")
+public class MeasureTest {
+	private Pulse pulse;
+
+	@After
+	public void close() {
+		pulse.controller.pause().stop().destroy();
+	}
+
+	private int text(int id) {
+		return Integer.parseInt(((TextView) pulse.main.findViewById(id)).getText().toString());
+	}
+
+	@Test
+	public void pulseOf72EndsOnTheResultScreenAndIsSaved() {
+		pulse = new Pulse().start();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Pulse.camera().getParameters().getFlashMode());
+		assertEquals(View.VISIBLE, pulse.main.findViewById(R.id.surfaceview).getVisibility());
+
+		pulse.beat(72, 8000);
+		ImageView heart = (ImageView) pulse.main.findViewById(R.id.heartImg);
+		assertFalse(shadowOf(heart).getAnimations().isEmpty());
+		assertEquals(R.drawable.img_heart_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		assertEquals(3, ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().length());
+		int shown = text(R.id.resultTxt);
+		assertTrue(shown + "", shown >= 50 && shown <= 100);
+
+		pulse.beat(72, 8000);
+		assertTrue(pulse.main.isFinishing());
+		Intent result = shadowOf(pulse.main).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+		int beat = result.getIntExtra("beat", 0);
+		assertTrue(beat + "", beat >= 50 && beat <= 100);
+		List<TestResult> saved = new DBManager(pulse.main).query();
+		assertEquals(1, saved.size());
+		assertEquals(beat, saved.get(0).getDpm());
+	}
+
+	@Test
+	public void twoMeasurementsAreListedNewestFirstAndCharted() {
+		pulse = new Pulse().start().beat(72, 16000);
+		pulse.controller.pause().stop().destroy();
+		pulse = new Pulse().start().beat(130, 16000);
+		Intent result = shadowOf(pulse.main).getNextStartedActivity();
+		ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+
+		ListView list = (ListView) screen.findViewById(R.id.result_listview1);
+		assertEquals(2, list.getAdapter().getCount());
+		int newest = Integer.parseInt(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.resultTxt1)).getText().toString());
+		int older = Integer.parseInt(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.resultTxt1)).getText().toString());
+		// The bucket holding at least as many readings as the other two gives the result.
+		assertTrue(newest + "", newest > 100);
+		assertTrue(older + "", older >= 50 && older <= 100);
+		assertEquals(newest, result.getIntExtra("beat", 0));
+		assertEquals(List.of(older, newest), Pulse.field(screen, ResultActivity.class, "showList"));
+
+		pulse.controller.pause().stop().destroy();
+		pulse = new Pulse();
+		ListView history = (ListView) pulse.main.findViewById(R.id.mylistview);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals(newest + "", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.resultTxt1)).getText());
+	}
+
+	@Test
+	public void steadyFingerGivesNoRateAndNoResult() {
+		// No beats make a rate under 30, which is thrown away, so the 15 s end with no readings.
+		pulse = new Pulse().start().beat(0, 16000);
+		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+		assertTrue(ShadowToast.showedToast(pulse.main.getString(R.string.nodata)));
+		assertNull(shadowOf(pulse.main).getNextStartedActivity());
+		assertTrue(new DBManager(pulse.main).query().isEmpty());
+	}
+
+	@Test
+	public void darkFrameShowsTheHintAndRestartsTheCount() throws Exception {
+		pulse = new Pulse().start().beat(72, 10000);
+		pulse.send(20);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(pulse.main.getString(R.string.toast_1), ((TextView) pulse.main.findViewById(R.id.toastTxt)).getText().toString());
+		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+		pulse.beat(72, 10000);
+		assertFalse(pulse.main.isFinishing());
+		pulse.beat(72, 6000);
+		assertTrue(pulse.main.isFinishing());
+	}
+
+	@Test
+	public void stopReleasesTheCamera() {
+		pulse = new Pulse().start().beat(72, 4000);
+		Camera camera = Pulse.camera();
+		pulse.main.findViewById(R.id.btn_control).performClick();
+		assertNull(Pulse.camera());
+		assertFalse(shadowOf(camera).isPreviewing());
+		assertEquals(View.GONE, pulse.main.findViewById(R.id.surfaceview).getVisibility());
+		assertEquals(pulse.main.getString(R.string.start), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
+		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+	}
+
+	@Implements(Camera.class)
+	public static class BrokenCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BrokenCamera.class)
+	public void cameraThatWillNotOpenGivesItsMessage() throws Exception {
+		pulse = new Pulse();
+		pulse.main.findViewById(R.id.btn_control).performClick();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_4), ShadowToast.getTextOfLatestToast());
+		assertEquals(pulse.main.getString(R.string.start), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
+	}
+}
