@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.util.List;
 @Config(instrumentedPackages = "com.tallarex.ssknife.heartbeat")
 public class MeasureTest {
 	private Pulse pulse;
+
+	@Before
+	public void newProcess() {
+		Pulse.newProcess();
+	}
 
 	@After
 	public void close() {

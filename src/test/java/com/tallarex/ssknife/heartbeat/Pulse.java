@@ -27,8 +27,8 @@ class Pulse {
 	final MainActivity main;
 	private long elapsed;
 
-	Pulse() {
-		// Each test stands for a new process: the beats of an earlier test's last window are gone.
+	/** A test stands for a new process: the beats of an earlier test's last window are gone. */
+	static void newProcess() {
 		try {
 			Field beats = MainActivity.class.getDeclaredField("beats");
 			beats.setAccessible(true);
@@ -36,6 +36,9 @@ class Pulse {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	Pulse() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("first", Context.MODE_PRIVATE)
 				.edit().putBoolean("first", false).commit();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
