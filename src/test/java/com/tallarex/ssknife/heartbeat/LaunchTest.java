@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,6 +48,10 @@ public class LaunchTest {
 
 		Activity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		assertNull(again.findViewById(R.id.btn_close));
-		assertTrue(again.findViewById(R.id.main_about).isEnabled());
+		again.findViewById(R.id.main_about).performClick();
+		assertEquals(TallarexAbout.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		again.findViewById(R.id.main_home).performClick();
+		assertEquals(HomePage.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 }

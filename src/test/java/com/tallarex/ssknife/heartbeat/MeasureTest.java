@@ -133,6 +133,10 @@ public class MeasureTest {
 		assertEquals(View.GONE, pulse.main.findViewById(R.id.surfaceview).getVisibility());
 		assertEquals(pulse.main.getString(R.string.start), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
 		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+		// Start again opens a new camera.
+		pulse.main.findViewById(R.id.btn_control).performClick();
+		assertTrue(shadowOf(Pulse.camera()).isPreviewing());
+		assertEquals(pulse.main.getString(R.string.stop), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
 	}
 
 	@Implements(Camera.class)
