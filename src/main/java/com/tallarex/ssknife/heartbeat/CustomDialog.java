@@ -75,10 +75,6 @@ public class CustomDialog extends Dialog {
 		private void bind(final CustomDialog dialog, View layout, int id, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
 			Button button = (Button) layout.findViewById(id);
-			if (listener == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
 			if (text != null && text.length() > 0) {
 				button.setText(text);
 			}

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -113,9 +111,8 @@ public class MeasureTest {
 	public void darkFrameShowsTheHintAndRestartsTheCount() throws Exception {
 		pulse = new Pulse().start().beat(72, 10000);
 		pulse.send(20);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertEquals(pulse.main.getString(R.string.toast_1), ((TextView) pulse.main.findViewById(R.id.toastTxt)).getText().toString());
+		TextView hint = (TextView) pulse.main.findViewById(R.id.toastTxt);
+		assertTrue(Pulse.await(() -> hint.getText().toString().equals(pulse.main.getString(R.string.toast_1))));
 		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
 		pulse.beat(72, 10000);
 		assertFalse(pulse.main.isFinishing());
@@ -152,9 +149,7 @@ public class MeasureTest {
 	public void cameraThatWillNotOpenGivesItsMessage() throws Exception {
 		pulse = new Pulse();
 		pulse.main.findViewById(R.id.btn_control).performClick();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_4), ShadowToast.getTextOfLatestToast());
+		assertTrue(Pulse.await(() -> ShadowToast.showedToast(pulse.main.getString(R.string.toast_4))));
 		assertEquals(pulse.main.getString(R.string.start), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
 	}
 }

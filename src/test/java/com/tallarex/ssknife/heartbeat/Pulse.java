@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a measurement: the main screen with its guide closed, the preview surface,
@@ -96,5 +97,21 @@ class Pulse {
 			frame((int) Math.round(205 + 10 * Math.sin(2 * Math.PI * bpm / 60 * elapsed / 1000)));
 		}
 		return this;
+	}
+
+	/** Runs the main looper until the condition holds, at most 10 s. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		return await(10000, condition);
+	}
+
+	static boolean await(long ms, BooleanSupplier condition) throws InterruptedException {
+		for (long i = 0; i < ms / 50; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
 	}
 }

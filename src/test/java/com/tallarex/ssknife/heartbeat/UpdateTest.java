@@ -3,7 +3,6 @@ package com.tallarex.ssknife.heartbeat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import vendor.update.UpdateServer;
 
@@ -75,22 +73,6 @@ public class UpdateTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		return await(10000, condition);
-	}
-
-	private static boolean await(long ms, BooleanSupplier condition) throws InterruptedException {
-		for (long i = 0; i < ms / 50; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
 	private TallarexAbout checkFromAbout() {
 		TallarexAbout about = Robolectric.buildActivity(TallarexAbout.class).setup().get();
 		about.findViewById(R.id.aboutupdate).performClick();
@@ -115,7 +97,7 @@ public class UpdateTest {
 		TextView update = (TextView) about.findViewById(R.id.aboutupdate);
 		update.performClick();
 		assertEquals(about.getString(R.string.updating), update.getText().toString());
-		assertTrue(await(() -> update.getText().toString().equals(about.getString(R.string.update))));
+		assertTrue(Pulse.await(() -> update.getText().toString().equals(about.getString(R.string.update))));
 		about.findViewById(R.id.abouthome).performClick();
 		assertTrue(about.isFinishing());
 	}
@@ -123,7 +105,7 @@ public class UpdateTest {
 	@Test
 	public void newerVersionIsOfferedAndDownloadedToTheInstaller() throws Exception {
 		checkFromAbout();
-		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Utils.getBaiduSDK(app)));
+		assertTrue(Pulse.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Utils.getBaiduSDK(app)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Steadier readings.", shadowOf(dialog).getMessage().toString());
 		assertFalse(Utils.getCallerSDK(app));
@@ -136,7 +118,7 @@ public class UpdateTest {
 		} while (start.getExtras() == null);
 		Robolectric.buildService(UpdateDownloadService.class, start).create().startCommand(0, 1);
 
-		assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+		assertTrue(Pulse.await(() -> shadowOf(app).peekNextStartedActivity() != null));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -148,17 +130,17 @@ public class UpdateTest {
 	@Test
 	public void mainScreenChecksByItselfOnceADay() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(Pulse.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertFalse(await(1500, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertFalse(Pulse.await(1500, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 	}
 
 	@Test
 	public void sameVersionIsTheNewest() throws Exception {
 		latest(10);
 		checkFromAbout();
-		assertTrue(await(() -> ShadowToast.showedToast(app.getString(R.string.tallarex_current_newest))));
+		assertTrue(Pulse.await(() -> ShadowToast.showedToast(app.getString(R.string.tallarex_current_newest))));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -168,12 +150,12 @@ public class UpdateTest {
 		NetworkInfo connected = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		checkFromAbout();
-		assertTrue(await(() -> ShadowToast.showedToast(app.getString(R.string.tallarex_update_Err_Knife))));
+		assertTrue(Pulse.await(() -> ShadowToast.showedToast(app.getString(R.string.tallarex_update_Err_Knife))));
 
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		checkFromAbout();
-		assertTrue(await(() -> ShadowToast.showedToast(app.getString(R.string.tallarex_update_Err_Update))));
+		assertTrue(Pulse.await(() -> ShadowToast.showedToast(app.getString(R.string.tallarex_update_Err_Update))));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -184,7 +166,7 @@ public class UpdateTest {
 				.putExtra("sWebPage", "https://update.vendor.example:1/" + SERVED.getName());
 		UpdateDownloadService service = Robolectric.buildService(UpdateDownloadService.class, start).create().startCommand(0, 1).get();
 		String error = app.getString(R.string.tallarex_update) + ":Heart Rate" + app.getString(R.string.tallarex_update_Error);
-		assertTrue(await(() -> error.equals(notificationTitle(service))));
+		assertTrue(Pulse.await(() -> error.equals(notificationTitle(service))));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -192,6 +174,5 @@ public class UpdateTest {
 	public void startWithoutExtrasStops() {
 		UpdateDownloadService service = Robolectric.buildService(UpdateDownloadService.class, new Intent()).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertNotNull(service);
 	}
 }
