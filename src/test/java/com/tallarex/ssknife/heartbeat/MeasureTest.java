@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +42,12 @@ public class MeasureTest {
 		pulse.controller.pause().stop().destroy();
 	}
 
-	private int text(int id) {
-		return Integer.parseInt(((TextView) pulse.main.findViewById(id)).getText().toString());
+	private String text(int id) {
+		return ((TextView) pulse.main.findViewById(id)).getText().toString();
+	}
+
+	private static int rate(ListView list, int row) {
+		return Integer.parseInt(((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.resultTxt1)).getText().toString());
 	}
 
 	@Test
@@ -57,8 +60,8 @@ public class MeasureTest {
 		ImageView heart = (ImageView) pulse.main.findViewById(R.id.heartImg);
 		assertFalse(shadowOf(heart).getAnimations().isEmpty());
 		assertEquals(R.drawable.img_heart_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
-		assertEquals(3, ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().length());
-		int shown = text(R.id.resultTxt);
+		assertEquals(3, text(R.id.resultTxt).length());
+		int shown = Integer.parseInt(text(R.id.resultTxt));
 		assertTrue(shown + "", shown >= 50 && shown <= 100);
 
 		pulse.beat(72, 8000);
@@ -82,8 +85,8 @@ public class MeasureTest {
 
 		ListView list = (ListView) screen.findViewById(R.id.result_listview1);
 		assertEquals(2, list.getAdapter().getCount());
-		int newest = Integer.parseInt(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.resultTxt1)).getText().toString());
-		int older = Integer.parseInt(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.resultTxt1)).getText().toString());
+		int newest = rate(list, 0);
+		int older = rate(list, 1);
 		// The bucket holding at least as many readings as the other two gives the result.
 		assertTrue(newest + "", newest > 100);
 		assertTrue(older + "", older >= 50 && older <= 100);
@@ -94,14 +97,14 @@ public class MeasureTest {
 		pulse = new Pulse();
 		ListView history = (ListView) pulse.main.findViewById(R.id.mylistview);
 		assertEquals(2, history.getAdapter().getCount());
-		assertEquals(newest + "", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.resultTxt1)).getText());
+		assertEquals(newest, rate(history, 0));
 	}
 
 	@Test
 	public void steadyFingerGivesNoRateAndNoResult() {
 		// No beats make a rate under 30, which is thrown away, so the 15 s end with no readings.
 		pulse = new Pulse().start().beat(0, 16000);
-		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+		assertEquals("000", text(R.id.resultTxt));
 		assertTrue(ShadowToast.showedToast(pulse.main.getString(R.string.nodata)));
 		assertNull(shadowOf(pulse.main).getNextStartedActivity());
 		assertTrue(new DBManager(pulse.main).query().isEmpty());
@@ -111,9 +114,8 @@ public class MeasureTest {
 	public void darkFrameShowsTheHintAndRestartsTheCount() throws Exception {
 		pulse = new Pulse().start().beat(72, 10000);
 		pulse.send(20);
-		TextView hint = (TextView) pulse.main.findViewById(R.id.toastTxt);
-		assertTrue(Pulse.await(() -> hint.getText().toString().equals(pulse.main.getString(R.string.toast_1))));
-		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+		assertTrue(Pulse.await(() -> text(R.id.toastTxt).equals(pulse.main.getString(R.string.toast_1))));
+		assertEquals("000", text(R.id.resultTxt));
 		pulse.beat(72, 10000);
 		assertFalse(pulse.main.isFinishing());
 		pulse.beat(72, 6000);
@@ -128,12 +130,12 @@ public class MeasureTest {
 		assertNull(Pulse.camera());
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertEquals(View.GONE, pulse.main.findViewById(R.id.surfaceview).getVisibility());
-		assertEquals(pulse.main.getString(R.string.start), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
-		assertEquals("000", ((TextView) pulse.main.findViewById(R.id.resultTxt)).getText().toString());
+		assertEquals(pulse.main.getString(R.string.start), text(R.id.btn_control));
+		assertEquals("000", text(R.id.resultTxt));
 		// Start again opens a new camera.
 		pulse.main.findViewById(R.id.btn_control).performClick();
 		assertTrue(shadowOf(Pulse.camera()).isPreviewing());
-		assertEquals(pulse.main.getString(R.string.stop), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
+		assertEquals(pulse.main.getString(R.string.stop), text(R.id.btn_control));
 	}
 
 	@Implements(Camera.class)
@@ -150,6 +152,6 @@ public class MeasureTest {
 		pulse = new Pulse();
 		pulse.main.findViewById(R.id.btn_control).performClick();
 		assertTrue(Pulse.await(() -> ShadowToast.showedToast(pulse.main.getString(R.string.toast_4))));
-		assertEquals(pulse.main.getString(R.string.start), ((TextView) pulse.main.findViewById(R.id.btn_control)).getText().toString());
+		assertEquals(pulse.main.getString(R.string.start), text(R.id.btn_control));
 	}
 }

@@ -8,9 +8,8 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -31,9 +30,7 @@ class Pulse {
 	/** A test stands for a new process: the beats of an earlier test's last window are gone. */
 	static void newProcess() {
 		try {
-			Field beats = MainActivity.class.getDeclaredField("beats");
-			beats.setAccessible(true);
-			beats.set(null, 0d);
+			declared(MainActivity.class, "beats").set(null, 0d);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -68,12 +65,16 @@ class Pulse {
 
 	static Object field(Object owner, Class<?> type, String name) {
 		try {
-			Field f = type.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			return declared(type, name).get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static Field declared(Class<?> type, String name) throws NoSuchFieldException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** One frame of even luma y (red average about 1.164 * (y - 16)), and 50 ms. */
