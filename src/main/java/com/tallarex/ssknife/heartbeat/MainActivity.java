@@ -688,6 +688,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     showToast();
                     processing.set(false);
                     startTime = System.currentTimeMillis();
+                    beats = 0;
                     isfirst = true;
                     setText(0);
                     fisrt = 0;

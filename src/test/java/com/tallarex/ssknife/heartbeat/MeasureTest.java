@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -31,11 +32,6 @@ import java.util.List;
 @Config(instrumentedPackages = "com.tallarex.ssknife.heartbeat")
 public class MeasureTest {
 	private Pulse pulse;
-
-	@Before
-	public void newProcess() {
-		Pulse.newProcess();
-	}
 
 	@After
 	public void close() {
@@ -101,20 +97,43 @@ public class MeasureTest {
 	}
 
 	@Test
-	public void steadyFingerGivesNoRateAndNoResult() {
-		// No beats make a rate under 30, which is thrown away, so the 15 s end with no readings.
-		pulse = new Pulse().start().beat(0, 16000);
+	public void steadyFingerAfterAMeasurementGivesNoRateAndNoResult() {
+		// At 110 bpm the last window holds two beats when the measurement ends.
+		pulse = new Pulse().start().beat(110, 16000);
+		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+				shadowOf(pulse.main).getNextStartedActivity()).setup().get();
+		result.findViewById(R.id.btn_result).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		pulse.controller.pause().stop().destroy();
+		// Test again: room light restarts the window, so no beat of the last measurement is left.
+		// No beats then make a rate under 30, which is thrown away, so the 15 s end with no readings.
+		pulse = new Pulse().start();
+		for (int i = 1; i < 8; i++) {
+			pulse.frame(20);
+		}
+		pulse.beat(0, 16500);
 		assertEquals("000", text(R.id.resultTxt));
 		assertTrue(ShadowToast.showedToast(pulse.main.getString(R.string.nodata)));
 		assertNull(shadowOf(pulse.main).getNextStartedActivity());
-		assertTrue(new DBManager(pulse.main).query().isEmpty());
+		assertEquals(1, new DBManager(pulse.main).query().size());
 	}
 
 	@Test
 	public void darkFrameShowsTheHintAndRestartsTheCount() throws Exception {
 		pulse = new Pulse().start().beat(72, 10000);
 		pulse.send(20);
-		assertTrue(Pulse.await(() -> text(R.id.toastTxt).equals(pulse.main.getString(R.string.toast_1))));
+		// The hint shows until the next tick says "Measuring" again, so the looper is stepped one
+		// task at a time while the message from the hint's thread comes in.
+		String hint = pulse.main.getString(R.string.toast_1);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 200 && !text(R.id.toastTxt).equals(hint); i++) {
+			if (looper.isIdle()) {
+				Thread.sleep(50);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		assertEquals(hint, text(R.id.toastTxt));
 		assertEquals("000", text(R.id.resultTxt));
 		pulse.beat(72, 10000);
 		assertFalse(pulse.main.isFinishing());

@@ -27,15 +27,6 @@ class Pulse {
 	final MainActivity main;
 	private long elapsed;
 
-	/** A test stands for a new process: the beats of an earlier test's last window are gone. */
-	static void newProcess() {
-		try {
-			declared(MainActivity.class, "beats").set(null, 0d);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	Pulse() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("first", Context.MODE_PRIVATE)
 				.edit().putBoolean("first", false).commit();
