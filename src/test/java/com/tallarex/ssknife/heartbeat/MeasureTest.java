@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -122,18 +120,8 @@ public class MeasureTest {
 	public void darkFrameShowsTheHintAndRestartsTheCount() throws Exception {
 		pulse = new Pulse().start().beat(72, 10000);
 		pulse.send(20);
-		// The hint shows until the next tick says "Measuring" again, so the looper is stepped one
-		// task at a time while the message from the hint's thread comes in.
-		String hint = pulse.main.getString(R.string.toast_1);
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 200 && !text(R.id.toastTxt).equals(hint); i++) {
-			if (looper.isIdle()) {
-				Thread.sleep(50);
-			} else {
-				looper.runOneTask();
-			}
-		}
-		assertEquals(hint, text(R.id.toastTxt));
+		// The hint shows until the next tick says "Measuring" again.
+		assertTrue(Pulse.await(() -> text(R.id.toastTxt).equals(pulse.main.getString(R.string.toast_1))));
 		assertEquals("000", text(R.id.resultTxt));
 		pulse.beat(72, 10000);
 		assertFalse(pulse.main.isFinishing());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -91,18 +92,26 @@ class Pulse {
 		return this;
 	}
 
-	/** Runs the main looper until the condition holds, at most 10 s. */
+	/**
+	 * Runs the main looper's due tasks one at a time until the condition holds, at most 10 s, so
+	 * a state that the next task undoes is seen too.
+	 */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
 		return await(10000, condition);
 	}
 
 	static boolean await(long ms, BooleanSupplier condition) throws InterruptedException {
-		for (long i = 0; i < ms / 50; i++) {
-			ShadowLooper.idleMainLooper();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long waited = 0; waited < ms;) {
+			if (looper.isIdle()) {
+				Thread.sleep(50);
+				waited += 50;
+			} else {
+				looper.runOneTask();
+			}
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			Thread.sleep(50);
 		}
 		return false;
 	}
