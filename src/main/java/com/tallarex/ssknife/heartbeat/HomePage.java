@@ -99,7 +99,8 @@ public class HomePage extends TallarexActivity {
 					uiabout.setBackgroundResource(R.drawable.btn_about_s);
 					break;
 				}
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					uiabout.setBackgroundResource(R.drawable.btn_about_n);
 					break;
 				}

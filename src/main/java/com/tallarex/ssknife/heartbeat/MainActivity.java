@@ -45,6 +45,7 @@ import g.kjda.ekwu.eel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -466,7 +467,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
         wakeLock.release();
 
         // Leaving the screen stops the measurement timer, turns the torch off and stops the
-        // preview. The camera stays open until onDestroy.
+        // preview. The camera stays open until onStop.
         if (!isoff) {
             isoff = true;
             control.setText(getResources().getString(R.string.start));
@@ -485,8 +486,8 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
     @Override
     protected void onStop() {
 
-        // The torch is switched off when the activity is no longer visible, even if onPause left
-        // the camera open.
+        // The torch is switched off and the camera released when the activity is no longer
+        // visible, even if onPause left the camera open. onRestart opens it again.
         if (camera != null) {
             Camera.Parameters parameter = camera.getParameters();
             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -494,9 +495,27 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
             isoff = true;
             timerhandler.removeCallbacks(runnable);
             mHandler.removeCallbacks(runnable);
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Opens the camera that onStop released. The preview surface is created again when the
+        // screen shows, and attaches it.
+        try {
+            if (camera == null) {
+                camera = Camera.open();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.showMessage(this, getResources().getString(R.string.toast_4));
+        }
     }
 
     @Override
@@ -548,7 +567,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                 }
                 // Only frames averaging 200 or more are measured. Any lower frame goes to the else
                 // branch, which shows the hint, restarts the 2-second window and clears the
-                // displayed result.
+                // displayed result and the stored readings.
                 if (imgAvg >= 200) {
                     if (time <= 2000) {
                         istest = true;
@@ -693,6 +712,12 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     setText(0);
                     fisrt = 0;
                     time = 0;
+                    Arrays.fill(firstlevel, 0);
+                    Arrays.fill(secondlevel, 0);
+                    Arrays.fill(thirdlevel, 0);
+                    firstindex = 0;
+                    secondindex = 0;
+                    thirdindex = 0;
                 }
             }
         }

@@ -22,8 +22,8 @@ public class TallarexAbout extends Activity {
 
 	Button abouthome;
 	/**
-	 * Static, so it holds the button of the most recently created about screen after that screen
-	 * is gone.
+	 * Static, so update checks can reset its label; it holds the button of the most recently
+	 * created about screen until that screen is destroyed.
 	 */
 	public static Button aboutupdate;
 	public Boolean ischeck = true;
@@ -103,6 +103,14 @@ public class TallarexAbout extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (aboutupdate == findViewById(R.id.aboutupdate)) {
+			aboutupdate = null;
+		}
 	}
 
 }

@@ -83,6 +83,8 @@ public class UpdateDownloadService extends Service {
 						+ sProductDisplayName
 						+ mContext
 								.getString(R.string.tallarex_update_Error));
+				mHandler.removeMessages(MSG_DOWNLOAD_LOADDING);
+				stopSelf();
 				break;
 			}
 		}
@@ -215,6 +217,7 @@ public class UpdateDownloadService extends Service {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
 				}
 			}
 		}
@@ -250,10 +253,10 @@ public class UpdateDownloadService extends Service {
 			InputStream is = conn.getInputStream();
 			nFileSize = conn.getContentLength();
 			if (nFileSize <= 0)
-				throw new RuntimeException(mContext
+				throw new IOException(mContext
 						.getString(R.string.tallarex_update_Err_FileSize));
 			if (is == null)
-				throw new RuntimeException(mContext
+				throw new IOException(mContext
 						.getString(R.string.tallarex_update_Err_ReadFile));
 			FileOutputStream fos = new FileOutputStream(PATH + sFileName);
 			byte buf[] = new byte[1024];
@@ -261,23 +264,28 @@ public class UpdateDownloadService extends Service {
 
 			mHandler.sendEmptyMessage(MSG_DOWNLOAD_LOADDING);//  此处开始更新数据
 
-			do {
-				int numread = is.read(buf);
-				if (numread == -1) {
-					break;
-				}
-				fos.write(buf, 0, numread);
-				nDownloadFilesize += numread;
-			} while (!flagStop);
 			try {
-				is.close();
-				fos.close();
-			} catch (Exception ex) {
-				ex.printStackTrace();
+				do {
+					int numread = is.read(buf);
+					if (numread == -1) {
+						break;
+					}
+					fos.write(buf, 0, numread);
+					nDownloadFilesize += numread;
+				} while (!flagStop);
+			} finally {
+				try {
+					is.close();
+					fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 			if (nDownloadFilesize == nFileSize) {
 				mHandler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);
 
+			} else {
+				mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
 			}
 		}
 	}

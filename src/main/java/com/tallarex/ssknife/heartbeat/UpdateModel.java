@@ -174,7 +174,9 @@ public class UpdateModel
 					} catch (Exception e) {
 						
 					}
-					ToastUtil.showMessage(mContext, mContext.getString(R.string.tallarex_current_newest), 500);//No Update
+					if (isFinger) {
+						ToastUtil.showMessage(mContext, mContext.getString(R.string.tallarex_current_newest), 500);//No Update
+					}
 					break;
 				}
 				
@@ -233,12 +235,16 @@ public class UpdateModel
 			getAdType(typeurl);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
 		}catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
 		}
 		
 		if( strUpdate.equals("true") )
@@ -263,6 +269,7 @@ public class UpdateModel
 				InputStream is = mContext.getAssets().open("channel.txt");
 				byte[] buffer = new byte[512];
 				int length = is.read(buffer);
+				is.close();
 				if (length != -1)
 				{
 					String strBuffer = new String(buffer, 0, length);
@@ -516,6 +523,7 @@ public class UpdateModel
 	 		} catch (IOException e1) {
 	 			e1.printStackTrace();
 	 		}
+	 		uc.disconnect();
 	 		try {
 				JSONObject jsonobject = new JSONObject(result);
 				try {
@@ -568,6 +576,7 @@ public class UpdateModel
 	 			e1.printStackTrace();
 	 			
 	 		}
+	 		uc.disconnect();
 	 		try {
 				JSONObject info = new JSONObject(result);
 				JSONObject data = info.getJSONObject("data");

@@ -118,15 +118,18 @@ public class MeasureTest {
 
 	@Test
 	public void darkFrameShowsTheHintAndRestartsTheCount() throws Exception {
-		pulse = new Pulse().start().beat(72, 10000);
+		// Readings of about 90, then a lifted finger: the 15 s and the readings start again.
+		pulse = new Pulse().start().beat(90, 10000);
 		pulse.send(20);
 		// The hint shows until the next tick says "Measuring" again.
 		assertTrue(Pulse.await(() -> text(R.id.toastTxt).equals(pulse.main.getString(R.string.toast_1))));
 		assertEquals("000", text(R.id.resultTxt));
-		pulse.beat(72, 10000);
+		pulse.beat(60, 10000);
 		assertFalse(pulse.main.isFinishing());
-		pulse.beat(72, 6000);
+		pulse.beat(60, 6000);
 		assertTrue(pulse.main.isFinishing());
+		int beat = shadowOf(pulse.main).getNextStartedActivity().getIntExtra("beat", 0);
+		assertTrue(beat + "", beat >= 50 && beat <= 65);
 	}
 
 	@Test
@@ -143,6 +146,18 @@ public class MeasureTest {
 		pulse.main.findViewById(R.id.btn_control).performClick();
 		assertTrue(shadowOf(Pulse.camera()).isPreviewing());
 		assertEquals(pulse.main.getString(R.string.stop), text(R.id.btn_control));
+	}
+
+	@Test
+	public void leavingTheScreenReleasesTheCameraAndComingBackMeasures() {
+		pulse = new Pulse().start().beat(72, 4000);
+		Camera camera = Pulse.camera();
+		pulse.controller.pause().stop();
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(Pulse.camera());
+		pulse.controller.restart().resume();
+		pulse.start().beat(72, 16000);
+		assertTrue(pulse.main.isFinishing());
 	}
 
 	@Implements(Camera.class)

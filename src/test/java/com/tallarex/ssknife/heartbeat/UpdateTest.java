@@ -1,5 +1,6 @@
 package com.tallarex.ssknife.heartbeat;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,13 +161,32 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void refusedDownloadShowsTheErrorInTheNotification() throws Exception {
-		// Nothing listens on port 1 (a new address, so no kept-alive connection is reused).
-		Intent start = new Intent(app, UpdateDownloadService.class).putExtra("sProductDisplayName", "Heart Rate")
-				.putExtra("sWebPage", "https://update.vendor.example:1/" + SERVED.getName());
-		UpdateDownloadService service = Robolectric.buildService(UpdateDownloadService.class, start).create().startCommand(0, 1).get();
-		String error = app.getString(R.string.tallarex_update) + ":Heart Rate" + app.getString(R.string.tallarex_update_Error);
-		assertTrue(Pulse.await(() -> error.equals(notificationTitle(service))));
+	public void failedDownloadsShowTheErrorAndStop() throws Exception {
+		server.createContext("/unsized.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.close();
+		});
+		server.createContext("/cut.apk", exchange -> {
+			exchange.sendResponseHeaders(200, 8192);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.close();
+		});
+		// Refused (nothing listens on port 1, a new address, so no kept-alive connection is
+		// reused), sent without its length, and cut short.
+		for (String page : new String[] {"https://update.vendor.example:1/" + SERVED.getName(),
+				"https://update.vendor.example/unsized.apk", "https://update.vendor.example/cut.apk"}) {
+			app.getSystemService(NotificationManager.class).cancelAll();
+			Intent start = new Intent(app, UpdateDownloadService.class).putExtra("sProductDisplayName", "Heart Rate")
+					.putExtra("sWebPage", page);
+			UpdateDownloadService service = Robolectric.buildService(UpdateDownloadService.class, start).create().startCommand(0, 1).get();
+			String error = app.getString(R.string.tallarex_update) + ":Heart Rate" + app.getString(R.string.tallarex_update_Error);
+			assertTrue(page, Pulse.await(() -> error.equals(notificationTitle(service))));
+			assertTrue(page, shadowOf(service).isStoppedBySelf());
+			// No progress refresh is left to write over the error.
+			ShadowLooper.idleMainLooper(3, SECONDS);
+			assertEquals(page, error, notificationTitle(service));
+		}
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
