@@ -172,6 +172,7 @@ public class UpdateTest {
 			exchange.getResponseBody().write(new byte[4096]);
 			exchange.close();
 		});
+		String error = app.getString(R.string.tallarex_update) + ":Heart Rate" + app.getString(R.string.tallarex_update_Error);
 		// Refused (nothing listens on port 1, a new address, so no kept-alive connection is
 		// reused), sent without its length, and cut short.
 		for (String page : new String[] {"https://update.vendor.example:1/" + SERVED.getName(),
@@ -180,7 +181,6 @@ public class UpdateTest {
 			Intent start = new Intent(app, UpdateDownloadService.class).putExtra("sProductDisplayName", "Heart Rate")
 					.putExtra("sWebPage", page);
 			UpdateDownloadService service = Robolectric.buildService(UpdateDownloadService.class, start).create().startCommand(0, 1).get();
-			String error = app.getString(R.string.tallarex_update) + ":Heart Rate" + app.getString(R.string.tallarex_update_Error);
 			assertTrue(page, Pulse.await(() -> error.equals(notificationTitle(service))));
 			assertTrue(page, shadowOf(service).isStoppedBySelf());
 			// No progress refresh is left to write over the error.
