@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 3: saved results on both screens, newest first, with their day labels. */
+/** Saved results on both screens, newest first, with their day labels. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

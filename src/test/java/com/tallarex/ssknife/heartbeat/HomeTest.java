@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 8, 9 and 10: the tools home page, the analytics hooks and the home-key flag. */
+/** The tools home page, the analytics hooks and the home-key flag. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private final Locale locale = Locale.getDefault();

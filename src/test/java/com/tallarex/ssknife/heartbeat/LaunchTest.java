@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	/** Job 1: the launcher opens the main screen under the guide until the guide is closed once. */
+	/** The launcher opens the main screen under the guide until the guide is closed once. */
 	@Test
 	public void firstRunGuideCoversMainScreenUntilClosed() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 2, and the rules of the measurement: the app's clock follows the test's. */
+/** The pulse measurement and its rules: the app's clock follows the test's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tallarex.ssknife.heartbeat")
 public class MeasureTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the result screen. */
+/** The result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 

@@ -43,7 +43,10 @@ import java.nio.file.Files;
 
 import vendor.update.UpdateServer;
 
-/** Jobs 5, 6 and 7 against the replacement of the update server (manifest versionCode 10). */
+/**
+ * About, the update check and the download, against the replacement of the update server
+ * (manifest versionCode 10).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final File SERVED = new File("stubs/update-server/heartbeat.apk");
