@@ -122,7 +122,7 @@ public class HomePage extends TallarexActivity {
 				if (isAvilible(mcontext, packstr)) {
 					// Only this tile refreshes its icon on tap. The others rely on inspect()
 					// having run in onCreate.
-					torchbtn.setBackgroundResource((R.drawable.sdt_icon_down));
+					torchbtn.setBackgroundResource(R.drawable.sdt_icon_down);
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -548,40 +548,40 @@ public class HomePage extends TallarexActivity {
 		// An installed tool gets its _down icon. A tool that is not installed keeps the background
 		// set by the layout.
 		if (isAvilible(mcontext, "com.tallarex.ssknife.torch")) {
-			torchbtn.setBackgroundResource((R.drawable.sdt_icon_down));
+			torchbtn.setBackgroundResource(R.drawable.sdt_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.compass")) {
-			compassbtn.setBackgroundResource((R.drawable.znz_icon_down));
+			compassbtn.setBackgroundResource(R.drawable.znz_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.gradienter")) {
-			gradienterbtn.setBackgroundResource((R.drawable.spy_icon_down));
+			gradienterbtn.setBackgroundResource(R.drawable.spy_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.handlepaint")) {
-			picturebtn.setBackgroundResource((R.drawable.gh_icon_down));
+			picturebtn.setBackgroundResource(R.drawable.gh_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.heavyvertical")) {
-			heavyverticalbtn.setBackgroundResource((R.drawable.qc_icon_down));
+			heavyverticalbtn.setBackgroundResource(R.drawable.qc_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.ruler")) {
-			rulerbtn.setBackgroundResource((R.drawable.zc_icon_down));
+			rulerbtn.setBackgroundResource(R.drawable.zc_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.magnifier")) {
-			magnifierbtn.setBackgroundResource((R.drawable.fdj_icon_down));
+			magnifierbtn.setBackgroundResource(R.drawable.fdj_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.high")) {
-			highbtn.setBackgroundResource((R.drawable.gdcl_icon_down));
+			highbtn.setBackgroundResource(R.drawable.gdcl_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.alarm")) {
-			alarmbtn.setBackgroundResource((R.drawable.jl_icon_down));
+			alarmbtn.setBackgroundResource(R.drawable.jl_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.noise")) {
-			noisebtn.setBackgroundResource((R.drawable.zycs_icon_down));
+			noisebtn.setBackgroundResource(R.drawable.zycs_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.heartbeat")) {
-			heartbtn.setBackgroundResource((R.drawable.xl_icon_down));
+			heartbtn.setBackgroundResource(R.drawable.xl_icon_down);
 		}
 		if (isAvilible(mcontext, "com.tallarex.ssknife.protractor")) {
-			protractorbtn.setBackgroundResource((R.drawable.ljq_icon_down));
+			protractorbtn.setBackgroundResource(R.drawable.ljq_icon_down);
 		}
 	}
 

@@ -557,7 +557,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     Log.e("tj", "data1" + data.length);
                 }
 
-                Log.e("tj", (data.clone()).length + "data2");
+                Log.e("tj", data.length + "data2");
                 Log.e("tj", "avg" + imgAvg);
                 // Averages of exactly 0 or 255 are ignored. The timer, the beat count and the
                 // readings are left as they were.
@@ -797,8 +797,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
      */
     private static Camera.Size getSmallestPreviewSize(int width, int height, Camera.Parameters parameters) {
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-        Camera.Size result = sizes.get(sizes.size() / 2);
-        return result;
+        return sizes.get(sizes.size() / 2);
     }
 
     Handler mHandler = new Handler() {
@@ -846,8 +845,8 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                         // Drawing speed is inversely proportional to the interval between beats.
                         // For example, if the 160 dp step is 480 px and beats arrive 800 ms apart,
                         // speed is 100 * 480 / 800 = 60. The first beat only records its time.
-                        speed = 100.0f * (DensityUtils.dp2px(MainActivity.this, 160))
-                                / ((currenttime - lasttime));
+                        speed = 100.0f * DensityUtils.dp2px(MainActivity.this, 160)
+                                / (currenttime - lasttime);
                     }
                     lasttime = currenttime;
                     heartImg.startAnimation(heartAni);
@@ -871,7 +870,6 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                 if (!ishowing) {
                     mHandler.sendEmptyMessage(SHOWTOAST);
                     try {
-                        new Thread();
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

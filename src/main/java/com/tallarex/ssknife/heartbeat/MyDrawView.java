@@ -73,8 +73,7 @@ public class MyDrawView extends View {
 		} else if (recfs.get(recfs.size() - 1).left >= -DensityUtils.dp2px(
 				context, 100)
 				&& recfs.get(recfs.size() - 1).left <= 0) {
-			RectF rectF;
-			rectF = new RectF(recfs.get(recfs.size() - 1).left
+			RectF rectF = new RectF(recfs.get(recfs.size() - 1).left
 					- DensityUtils.dp2px(context, 100),
 					DensityUtils.dp2px(context, 365),
 					recfs.get(recfs.size() - 1).left,

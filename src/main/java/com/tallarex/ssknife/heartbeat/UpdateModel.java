@@ -207,7 +207,7 @@ public class UpdateModel
 		nDeviceWidth  = wm.getDefaultDisplay().getWidth();
 		
 		try {
-			curVersion = ((Activity) mContext).getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+			curVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -476,9 +476,8 @@ public class UpdateModel
 
     private static String getMetaData(Context context, String key) {
         try {
-            ApplicationInfo appInfo = null;
-            PackageManager localPackageManager = context.getPackageManager();
-            appInfo = localPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object metaData = appInfo.metaData.get(key);
             return null == metaData ? "unknown" : metaData.toString();
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -233,12 +233,11 @@ public class Utils {
 		// Since Android 8.0, getRunningServices returns only the caller's own services, so other
 		// apps' services are not seen here.
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
-				.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningService.size(); i++) {
 			// Only the exact, case-sensitive class name is compared. A service with this class
 			// name in any package counts.
-			if (runningService.get(i).service.getClassName().toString().equals("com.yat.shell.YTService")) {
+			if (runningService.get(i).service.getClassName().equals("com.yat.shell.YTService")) {
 				return true;
 			}
 		}
@@ -255,8 +254,7 @@ public class Utils {
 	 *            要杀死的Service所在的包名。
 	 */
 	public static void killServiceRunningProcess(Context context, String ServiceName, String packageName) {
-		ActivityManager activityManager;
-		activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Names are compared case-insensitively, and only the first matching service's process is
 		// killed. A null ServiceName or packageName throws a NullPointerException.
 		for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
@@ -364,11 +362,10 @@ public class Utils {
 	 */
 	public static boolean isServiceWorked(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
-				.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningService.size(); i++) {
 			// Exact, case-sensitive class-name match against the running-service list.
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals("com.tallarex.android.cmcc.uu.bg.Service_Main")) {
 				return true;
 			}
@@ -384,10 +381,9 @@ public class Utils {
 	 */
 	public static boolean ismyServiceWorked(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
-				.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals("com.tallarex.ssknife.gradienter.SSService")) {
 				return true;
 			}
@@ -474,10 +470,9 @@ public class Utils {
 	 */
 	public static boolean iswotuiworked(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am
-				.getRunningServices(Integer.MAX_VALUE);
+		List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals("com.unicom.push.shell.UnicomPushService")) {
 				return true;
 			}
