@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -227,10 +228,10 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
         }
 
         // status bar
-        Utils.setStatusBarColor(this, 0, Color.BLACK);
+        Utils.setStatusBarColor(this, Color.TRANSPARENT, Color.BLACK);
 
         // The status bar is kept non-translucent while the layout extends behind it.
-        if (Build.VERSION.SDK_INT >= 14) // lay out behind the status bar
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) // lay out behind the status bar
         {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -1052,15 +1053,15 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                 // from now. Below 1 it is today, 1 to under 2 it is yesterday, 365 or more shows
                 // the full date, and anything else drops the first five characters, "yyyy-",
                 // leaving "MM-dd". A parse failure returns "".
-                if ((mDate.getTime() - date.getTime()) / (1000 * 3600 * 24) >= 1
-                        && (mDate.getTime() - date.getTime()) / (1000 * 3600 * 24) < 2) {
+                if ((mDate.getTime() - date.getTime()) / DateUtils.DAY_IN_MILLIS >= 1
+                        && (mDate.getTime() - date.getTime()) / DateUtils.DAY_IN_MILLIS < 2) {
 
                     result = getResources().getString(R.string.yesterday);
 
-                } else if ((mDate.getTime() - date.getTime()) / (1000 * 3600 * 24) < 1) {
+                } else if ((mDate.getTime() - date.getTime()) / DateUtils.DAY_IN_MILLIS < 1) {
 
                     result = getResources().getString(R.string.today);
-                } else if (((mDate.getTime() - date.getTime()) / (1000 * 3600 * 24)) >= 365) {
+                } else if (((mDate.getTime() - date.getTime()) / DateUtils.DAY_IN_MILLIS) >= 365) {
                     result = dateText;
                 } else {
                     result = dateText.substring(5, dateText.length());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -68,7 +69,7 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Utils.setStatusBarColor(this, 0, Color.BLACK);
+		Utils.setStatusBarColor(this, Color.TRANSPARENT, Color.BLACK);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		setContentView(R.layout.activity_second);
 		dbManager = new DBManager(this);
@@ -254,15 +255,15 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 			Date d = null;
 			try {
 				d = dateFormat.parse(oldDate);
-				if ((mDate.getTime() - d.getTime()) / (1000 * 60 * 60 * 24) >= 1
+				if ((mDate.getTime() - d.getTime()) / DateUtils.DAY_IN_MILLIS >= 1
 						&& (mDate.getTime() - d.getTime())
-								/ (1000 * 60 * 60 * 24) < 2) {
+								/ DateUtils.DAY_IN_MILLIS < 2) {
 					return ResultActivity.this.getResources().getString(R.string.yesterday);
 				} else if ((mDate.getTime() - d.getTime())
-						/ (1000 * 60 * 60 * 24) < 1) {
+						/ DateUtils.DAY_IN_MILLIS < 1) {
 					return ResultActivity.this.getResources().getString(R.string.today);
 				} else if ((mDate.getTime() - d.getTime())
-						/ (1000 * 60 * 60 * 24) >= 365) {
+						/ DateUtils.DAY_IN_MILLIS >= 365) {
 					return oldDate;
 				} else {
 					return oldDate.substring(5, oldDate.length());
