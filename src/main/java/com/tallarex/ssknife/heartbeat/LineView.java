@@ -12,7 +12,7 @@ import android.view.View;
  * for the last result.
  */
 public class LineView extends View {
-	private Paint line1Paint, line2Paint, line3Paint, bitmapPaint, text1Paint;
+	private Paint line1Paint, line2Paint, line3Paint, markerPaint, textPaint;
 	private Context context;
 
 	public LineView(Context context) {
@@ -31,13 +31,13 @@ public class LineView extends View {
 		line3Paint = new Paint();
 		line3Paint.setColor(Color.parseColor("#e92076"));
 		line3Paint.setStrokeWidth(DensityUtils.dp2px(context, 5));
-		bitmapPaint = new Paint();
-		bitmapPaint.setColor(Color.parseColor("#666666"));
-		bitmapPaint.setStrokeWidth(DensityUtils.dp2px(context, 2.5f));
-		text1Paint = new Paint();
-		text1Paint.setTextSize(DensityUtils.dp2px(context, 15));
-		text1Paint.setColor(Color.parseColor("#666666"));
-		text1Paint.setAntiAlias(true);
+		markerPaint = new Paint();
+		markerPaint.setColor(Color.parseColor("#666666"));
+		markerPaint.setStrokeWidth(DensityUtils.dp2px(context, 2.5f));
+		textPaint = new Paint();
+		textPaint.setTextSize(DensityUtils.dp2px(context, 15));
+		textPaint.setColor(Color.parseColor("#666666"));
+		textPaint.setAntiAlias(true);
 	}
 
 	@Override
@@ -52,18 +52,18 @@ public class LineView extends View {
 				context, 390), DensityUtils.dp2px(context, 326),
 				DensityUtils.dp2px(context, 390), line3Paint);
 		canvas.drawText("30", DensityUtils.dp2px(context, 21.5f),
-				DensityUtils.dp2px(context, 415), text1Paint);
+				DensityUtils.dp2px(context, 415), textPaint);
 		canvas.drawText("60", DensityUtils.dp2px(context, 102.5f),
-				DensityUtils.dp2px(context, 415), text1Paint);
+				DensityUtils.dp2px(context, 415), textPaint);
 		canvas.drawText("100", DensityUtils.dp2px(context, 211.5f),
-				DensityUtils.dp2px(context, 415), text1Paint);
+				DensityUtils.dp2px(context, 415), textPaint);
 		canvas.drawText("140", DensityUtils.dp2px(context, 310.5f),
-				DensityUtils.dp2px(context, 415), text1Paint);
-		drawBitmap(canvas);
+				DensityUtils.dp2px(context, 415), textPaint);
+		drawMarker(canvas);
 		super.onDraw(canvas);
 	}
 
-	private void drawBitmap(Canvas canvas) {
+	private void drawMarker(Canvas canvas) {
 		Log.e("tj", result + "");
 		// Zero or negative results, including the initial 0, draw no marker.
 		if (result > 0) {
@@ -74,10 +74,10 @@ public class LineView extends View {
 							.dp2px(context, (float) ((result - 30) * 2.7 + 29)),
 					DensityUtils.dp2px(context, 384), DensityUtils.dp2px(
 							context, (float) ((result - 30) * 2.7 + 29)),
-					DensityUtils.dp2px(context, 397), bitmapPaint);
+					DensityUtils.dp2px(context, 397), markerPaint);
 			canvas.drawText(result + "", (int) (DensityUtils.dp2px(context,
 					result - 30) * 2.7f + 36.5f), DensityUtils.dp2px(context,
-					380), text1Paint);
+					380), textPaint);
 		}
 
 	}

@@ -409,7 +409,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                         control.setText(getResources().getString(R.string.stop));
                         Camera.Parameters parameter = camera.getParameters();
                         parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        Size size = getSmallestPreviewSize(camerawidth, camerheight, parameter);
+                        Size size = getMiddlePreviewSize(camerawidth, camerheight, parameter);
                         if (size != null) {
                             parameter.setPreviewSize(size.width, size.height);
                         }
@@ -429,7 +429,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                             Camera.Parameters parameter = camera.getParameters();
                             camera.startPreview();
                             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                            Size size = getSmallestPreviewSize(camerawidth, camerheight, parameter);
+                            Size size = getMiddlePreviewSize(camerawidth, camerheight, parameter);
                             if (size != null) {
                                 parameter.setPreviewSize(size.width, size.height);
                             }
@@ -760,7 +760,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     //测试手机是否支持zte-flash-level 参数
                     parameters.set("zte-flash-level", 1);
-                    Camera.Size size = getSmallestPreviewSize(width, height, parameters);
+                    Camera.Size size = getMiddlePreviewSize(width, height, parameters);
                     if (size != null) {
                         parameters.setPreviewSize(size.width, size.height);
                     }
@@ -770,7 +770,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     e.printStackTrace();
                     Camera.Parameters parameters1 = camera.getParameters();
                     parameters1.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    Camera.Size size = getSmallestPreviewSize(width, height, parameters1);
+                    Camera.Size size = getMiddlePreviewSize(width, height, parameters1);
                     try {
                         if (size != null) {
                             parameters1.setPreviewSize(size.width, size.height);
@@ -796,7 +796,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
      * Returns the entry in the middle of the supported list, so 7 sizes give index 3. The width
      * and height arguments are not consulted, and an empty list makes get throw.
      */
-    private static Camera.Size getSmallestPreviewSize(int width, int height, Camera.Parameters parameters) {
+    private static Camera.Size getMiddlePreviewSize(int width, int height, Camera.Parameters parameters) {
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         return sizes.get(sizes.size() / 2);
     }

@@ -130,9 +130,9 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		result_data.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				int eventY = (int) arg1.getY();
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			public boolean onTouch(View v, MotionEvent event) {
+				int eventY = (int) event.getY();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					RelativeLayout.LayoutParams resultParams = (RelativeLayout.LayoutParams) result_data
 							.getLayoutParams();
 					if (resultParams.topMargin == DensityUtils.dp2px(
@@ -274,12 +274,12 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 			return nowDate;
 		}
 
-		private String getTime(String dpm) {
+		private String getTime(String timeText) {
 			String time = "";
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 			Date date = null;
 			try {
-				date = dateFormat.parse(dpm);
+				date = dateFormat.parse(timeText);
 				if (date.getHours() >= 12) {
 					time = dateFormat.format(date);
 				} else {

@@ -49,14 +49,14 @@ public class TallarexAbout extends Activity {
 		abouthome.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		// 更新
 		aboutupdate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aboutupdate.setTextColor(Color.parseColor("#3ea6df"));
 				aboutupdate.setText(getString(R.string.updating));
 				UpdateModel update = new UpdateModel(TallarexAbout.this, TallarexAbout.this.getResources().getString(R.string.app_name), "SwissArmyKnife",true);
@@ -70,8 +70,8 @@ public class TallarexAbout extends Activity {
 		aboutupdate.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						aboutupdate.setBackgroundResource(R.drawable.btn_s);
 						break;

@@ -92,7 +92,7 @@ public class UpdateDownloadService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -147,17 +147,17 @@ public class UpdateDownloadService extends Service {
 	private void showDownloadNotification() {
 		NotificationManager mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		CharSequence tickerText1 = sProductDisplayName
+		CharSequence tickerText = sProductDisplayName
 				+ mContext.getString(R.string.tallarex_update);
-		int icon1 = android.R.drawable.stat_sys_download;
+		int icon = android.R.drawable.stat_sys_download;
 		Intent notificationIntent = new Intent(mContext, HomePage.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, 0);
-		Notification notification1 = new Notification(icon1, tickerText1,
+		Notification notification = new Notification(icon, tickerText,
 				System.currentTimeMillis());
-		notification1.defaults |= Notification.DEFAULT_SOUND;
-		notification1.flags |= Notification.FLAG_ONGOING_EVENT;
+		notification.defaults |= Notification.DEFAULT_SOUND;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		RemoteViews rvContentView = new RemoteViews(mContext.getPackageName(),
 				R.layout.tallarex_update_nofitification);
 		rvContentView.setTextViewText(R.id.notificationTitle,
@@ -165,24 +165,24 @@ public class UpdateDownloadService extends Service {
 						+ sProductDisplayName);
 		rvContentView.setTextViewText(R.id.notificationPercent, "0%");
 		rvContentView.setProgressBar(R.id.notificationProgress, 100, 0, false);
-		notification1.contentView = rvContentView;
-		notification1.contentIntent = contentIntent;
-		mNotificationManager.notify(DOWNLOAD_NOTIFICATION_ID, notification1);
+		notification.contentView = rvContentView;
+		notification.contentIntent = contentIntent;
+		mNotificationManager.notify(DOWNLOAD_NOTIFICATION_ID, notification);
 	}
 
 	private void updateDownloadNotification(String showMsg) {
 		NotificationManager mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		CharSequence tickerText1 = sProductDisplayName
+		CharSequence tickerText = sProductDisplayName
 				+ mContext.getString(R.string.tallarex_update);
 		int icon = android.R.drawable.stat_sys_download;
 		Intent notificationIntent = new Intent(mContext, HomePage.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent1 = PendingIntent.getActivity(mContext, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, 0);
-		Notification notification1 = new Notification(icon, tickerText1,
+		Notification notification = new Notification(icon, tickerText,
 				System.currentTimeMillis());
-		notification1.flags |= Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		RemoteViews rvContentView = new RemoteViews(mContext.getPackageName(),
 				R.layout.tallarex_update_nofitification);
 		rvContentView.setTextViewText(R.id.notificationTitle, showMsg);
@@ -190,9 +190,9 @@ public class UpdateDownloadService extends Service {
 				mDownloadThread.getDownloadProgress() + "%");
 		rvContentView.setProgressBar(R.id.notificationProgress, 100,
 				mDownloadThread.getDownloadProgress(), false);
-		notification1.contentView = rvContentView;
-		notification1.contentIntent = contentIntent1;
-		mNotificationManager.notify(DOWNLOAD_NOTIFICATION_ID, notification1);
+		notification.contentView = rvContentView;
+		notification.contentIntent = contentIntent;
+		mNotificationManager.notify(DOWNLOAD_NOTIFICATION_ID, notification);
 	}
 
 	public class DownloadThread extends Thread {

@@ -248,17 +248,17 @@ public class Utils {
 	 * 杀死指定service所在的运行进程。
 	 *
 	 * @param context
-	 * @param ServiceName
+	 * @param serviceName
 	 *            service的全类名
 	 * @param packageName
 	 *            要杀死的Service所在的包名。
 	 */
-	public static void killServiceRunningProcess(Context context, String ServiceName, String packageName) {
+	public static void killServiceRunningProcess(Context context, String serviceName, String packageName) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Names are compared case-insensitively, and only the first matching service's process is
-		// killed. A null ServiceName or packageName throws a NullPointerException.
+		// killed. A null serviceName or packageName throws a NullPointerException.
 		for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-			if (ServiceName.equalsIgnoreCase(service.service.getClassName())
+			if (serviceName.equalsIgnoreCase(service.service.getClassName())
 					&& packageName.equalsIgnoreCase(service.service.getPackageName())) {
 				int pid = service.pid;// 获取我要杀死的服务所在的进程ID
 				// killProcess only affects processes the caller is allowed to kill, so other apps'
@@ -335,12 +335,12 @@ public class Utils {
 	 * 
 	 * @param context
 	 * 
-	 * @param isshenmi
+	 * @param isjieku
 	 */
-	public static void setIsJieKu(Context context, boolean isshenmi) {
+	public static void setIsJieKu(Context context, boolean isjieku) {
 		SharedPreferences preferences = context.getSharedPreferences("addata", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("isjieku", isshenmi);
+		editor.putBoolean("isjieku", isjieku);
 		editor.commit();
 	}
 
@@ -507,13 +507,13 @@ public class Utils {
 	 *
 	 * @param context
 	 * 
-	 * @param isshenmi
+	 * @param servicemain
 	 */
-	public static void setServicemainEvent(Context context, boolean isshenmi) {
+	public static void setServicemainEvent(Context context, boolean servicemain) {
 		// Event flags live in their own "event" file and default to false when read.
 		SharedPreferences preferences = context.getSharedPreferences("event", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("servicemain", isshenmi);
+		editor.putBoolean("servicemain", servicemain);
 		editor.commit();
 	}
 
@@ -530,12 +530,12 @@ public class Utils {
 	 *
 	 * @param context
 	 * 
-	 * @param isshenmi
+	 * @param wotui
 	 */
-	public static void setWotuiEvent(Context context, boolean isshenmi) {
+	public static void setWotuiEvent(Context context, boolean wotui) {
 		SharedPreferences preferences = context.getSharedPreferences("event", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("wotui", isshenmi);
+		editor.putBoolean("wotui", wotui);
 		editor.commit();
 	}
 
@@ -550,12 +550,12 @@ public class Utils {
 	/**
 	 * 赋值接酷事件标记
 	 * @param context
-	 * @param isshenmi
+	 * @param jieku
 	 */
-	public static void setJiekuEvent(Context context, boolean isshenmi) {
+	public static void setJiekuEvent(Context context, boolean jieku) {
 		SharedPreferences preferences = context.getSharedPreferences("event", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("jieku", isshenmi);
+		editor.putBoolean("jieku", jieku);
 		editor.commit();
 	}
 
@@ -572,14 +572,14 @@ public class Utils {
 	 *
 	 * @param context
 	 *
-	 * @param isshenmi
+	 * @param home
 	 */
-	public static void setHome(Context context, boolean isshenmi) {
+	public static void setHome(Context context, boolean home) {
 		// The "home" flag in the "key" file is written by TallarexActivity on every resume and leave
 		// hint.
 		SharedPreferences preferences = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("home", isshenmi);
+		editor.putBoolean("home", home);
 		editor.commit();
 	}
 
