@@ -119,7 +119,7 @@ public class HomePage extends TallarexActivity {
 				packstr = "com.tallarex.ssknife.torch";
 				// The store fallback in dialog() depends on packstr matching this check, so both
 				// must name the same package.
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 					// Only this tile refreshes its icon on tap. The others rely on inspect()
 					// having run in onCreate.
 					torchbtn.setBackgroundResource(R.drawable.sdt_icon_down);
@@ -150,7 +150,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				compasslayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.compass";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -175,7 +175,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				gradienterlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.gradienter";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -200,7 +200,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				picturelayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.handlepaint";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -225,7 +225,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				heavyverticallayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.heavyvertical";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -250,7 +250,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				rulerlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.ruler";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -275,7 +275,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				magnifierlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.magnifier";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -300,7 +300,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				highlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.high";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -325,7 +325,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				alarmlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.alarm";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -350,7 +350,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				noiselayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.noise";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -375,7 +375,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				heartlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.heartbeat";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -400,7 +400,7 @@ public class HomePage extends TallarexActivity {
 			public void onClick(View v) {
 				protractorlayout.setBackgroundResource(R.drawable.bgswitch);
 				packstr = "com.tallarex.ssknife.protractor";
-				if (isAvilible(mcontext, packstr)) {
+				if (isAvailable(mcontext, packstr)) {
 
 					Intent i = new Intent();
 					ComponentName cn = new ComponentName(
@@ -523,7 +523,7 @@ public class HomePage extends TallarexActivity {
 	}
 
 	// 判断该应用是否已安装
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		// 获取packagemanager
 		final PackageManager packageManager = context.getPackageManager();
 		// 获取所有已安装程序的包信息
@@ -547,40 +547,40 @@ public class HomePage extends TallarexActivity {
 	public void inspect() {
 		// An installed tool gets its _down icon. A tool that is not installed keeps the background
 		// set by the layout.
-		if (isAvilible(mcontext, "com.tallarex.ssknife.torch")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.torch")) {
 			torchbtn.setBackgroundResource(R.drawable.sdt_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.compass")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.compass")) {
 			compassbtn.setBackgroundResource(R.drawable.znz_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.gradienter")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.gradienter")) {
 			gradienterbtn.setBackgroundResource(R.drawable.spy_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.handlepaint")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.handlepaint")) {
 			picturebtn.setBackgroundResource(R.drawable.gh_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.heavyvertical")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.heavyvertical")) {
 			heavyverticalbtn.setBackgroundResource(R.drawable.qc_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.ruler")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.ruler")) {
 			rulerbtn.setBackgroundResource(R.drawable.zc_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.magnifier")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.magnifier")) {
 			magnifierbtn.setBackgroundResource(R.drawable.fdj_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.high")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.high")) {
 			highbtn.setBackgroundResource(R.drawable.gdcl_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.alarm")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.alarm")) {
 			alarmbtn.setBackgroundResource(R.drawable.jl_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.noise")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.noise")) {
 			noisebtn.setBackgroundResource(R.drawable.zycs_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.heartbeat")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.heartbeat")) {
 			heartbtn.setBackgroundResource(R.drawable.xl_icon_down);
 		}
-		if (isAvilible(mcontext, "com.tallarex.ssknife.protractor")) {
+		if (isAvailable(mcontext, "com.tallarex.ssknife.protractor")) {
 			protractorbtn.setBackgroundResource(R.drawable.ljq_icon_down);
 		}
 	}

@@ -74,7 +74,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
     private float x;
     private float y;
     private Button close;
-    private double fisrt = 0;
+    private double first = 0;
 
     private TextView toastTxt;// 提示文字（用手指摁住摄像头、正在检测）
 
@@ -138,7 +138,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
     private DBManager manager;
 
     private int camerawidth;
-    private int camerheight;
+    private int cameraheight;
 
     private TextView resultTxt;// 测量结果
 
@@ -150,7 +150,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
     private TextView restTxt;
 
     private boolean isexit = false;
-    private boolean ishowing = false;
+    private boolean isshowing = false;
 
     // result variables
     private float speed;
@@ -171,7 +171,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
     private int firstindex;
     private int secondsum;
     private int secondindex;
-    private int thirdsunm;
+    private int thirdsum;
     private int thirdindex;
     private int foursum;
     private int fourindex;
@@ -409,7 +409,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                         control.setText(getResources().getString(R.string.stop));
                         Camera.Parameters parameter = camera.getParameters();
                         parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        Size size = getMiddlePreviewSize(camerawidth, camerheight, parameter);
+                        Size size = getMiddlePreviewSize(camerawidth, cameraheight, parameter);
                         if (size != null) {
                             parameter.setPreviewSize(size.width, size.height);
                         }
@@ -429,7 +429,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                             Camera.Parameters parameter = camera.getParameters();
                             camera.startPreview();
                             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                            Size size = getMiddlePreviewSize(camerawidth, camerheight, parameter);
+                            Size size = getMiddlePreviewSize(camerawidth, cameraheight, parameter);
                             if (size != null) {
                                 parameter.setPreviewSize(size.width, size.height);
                             }
@@ -672,9 +672,9 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                         }
 
                         for (int i = 0; i < thirdlevel.length; i++) {
-                            thirdsunm = thirdsunm + thirdlevel[i];
+                            thirdsum = thirdsum + thirdlevel[i];
                             Log.e("tj", thirdlevel.length + "dpm");
-                            Log.e("tj", thirdsunm + "dpm");
+                            Log.e("tj", thirdsum + "dpm");
                         }
 
                         if (thirdindex > 0 || secondindex > 0 || firstindex > 0) {
@@ -685,7 +685,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                             // to 100 mean is used. Whichever branch runs, its divisor is non-zero
                             // once any count is positive.
                             if (thirdindex >= firstindex + secondindex) {
-                                resultNum = thirdsunm / thirdindex;
+                                resultNum = thirdsum / thirdindex;
                             } else if (firstindex >= secondindex + thirdindex) {
                                 resultNum = firstsum / firstindex;
                             } else {
@@ -699,7 +699,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                         // cleared here or they would keep growing.
                         firstsum = 0;
                         secondsum = 0;
-                        thirdsunm = 0;
+                        thirdsum = 0;
                         startTime = System.currentTimeMillis();
                         beats = 0;
                     }
@@ -711,7 +711,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     beats = 0;
                     isfirst = true;
                     setText(0);
-                    fisrt = 0;
+                    first = 0;
                     time = 0;
                     Arrays.fill(firstlevel, 0);
                     Arrays.fill(secondlevel, 0);
@@ -750,7 +750,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             // The surface size is saved so the start button can apply the same preview size later.
             camerawidth = width;
-            camerheight = height;
+            cameraheight = height;
             if (camera != null) {
                 Camera.Parameters parameters = camera.getParameters();
                 try {
@@ -868,14 +868,14 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
             @Override
             public void run() {
                 Looper.prepare();
-                if (!ishowing) {
+                if (!isshowing) {
                     mHandler.sendEmptyMessage(SHOWTOAST);
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ishowing = false;
+                    isshowing = false;
                 }
             }
 
@@ -929,7 +929,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     }
 
                     for (int i = 0; i < thirdlevel.length; i++) {
-                        thirdsunm = thirdsunm + thirdlevel[i];
+                        thirdsum = thirdsum + thirdlevel[i];
 
                     }
 
@@ -938,7 +938,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
 
                     } else {
                         if (thirdindex >= firstindex + secondindex) {
-                            resultNum = thirdsunm / thirdindex;
+                            resultNum = thirdsum / thirdindex;
                         } else if (firstindex >= secondindex + thirdindex) {
                             resultNum = firstsum / firstindex;
                         } else {

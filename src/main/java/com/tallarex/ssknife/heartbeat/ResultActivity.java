@@ -56,7 +56,7 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 
 	private DBManager dbManager;
 	private List<TestResult> mshowList;
-	private ListViewForScrollView lisView;// listview
+	private ListViewForScrollView listView;// listview
 	private RelativeLayout resultll;
 
 	private int dpm;
@@ -98,7 +98,7 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 		btn_result = (Button) view.findViewById(R.id.btn_result);
 		result_home = (Button) view.findViewById(R.id.result_home);
 		result_about = (Button) view.findViewById(R.id.result_about);
-		lisView = (ListViewForScrollView) view
+		listView = (ListViewForScrollView) view
 				.findViewById(R.id.result_listview1);
 		result_data = (LinearLayout) view.findViewById(R.id.result_datall);
 		resultNum = (TextView) view.findViewById(R.id.result_resultTxt);
@@ -121,8 +121,8 @@ public class ResultActivity extends TallarexActivity implements OnClickListener 
 
 		final MyAdapter myAdapter = new MyAdapter(this, mshowList);
 		if (mshowList.size() > 0) {// 长度大于0再set
-			lisView.getDivider().setAlpha(0);
-			lisView.setAdapter(myAdapter);
+			listView.getDivider().setAlpha(0);
+			listView.setAdapter(myAdapter);
 		}
 		mChartView.invalidate(showList);
 		mLineView.invalidate(dpm);

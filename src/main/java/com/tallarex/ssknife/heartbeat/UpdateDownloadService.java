@@ -28,7 +28,7 @@ public class UpdateDownloadService extends Service {
 	 */
 
 	public static final int MSG_DOWNLOAD_START = 0x010002;
-	public static final int MSG_DOWNLOAD_LOADDING = 0x010003;
+	public static final int MSG_DOWNLOAD_LOADING = 0x010003;
 	public static final int MSG_DOWNLOAD_FINISH = 0x010004;
 	public static final int MSG_DOWNLOAD_ERROR = 0x010005;
 
@@ -53,18 +53,18 @@ public class UpdateDownloadService extends Service {
 				showDownloadNotification();//唤起通知
 				break;
 
-			case MSG_DOWNLOAD_LOADDING:
+			case MSG_DOWNLOAD_LOADING:
 				updateDownloadNotification(mContext
 						.getString(R.string.tallarex_update)
 						+ ":" + sProductDisplayName);//此处刷新通知
 				Message msgUpdate = new Message();
-				msgUpdate.what = MSG_DOWNLOAD_LOADDING;
+				msgUpdate.what = MSG_DOWNLOAD_LOADING;
 				mHandler.sendMessageDelayed(msgUpdate, 2000);//于通知唤起后进行主动刷新通知
 				break;
 
 			case MSG_DOWNLOAD_FINISH:
-				if (mHandler.hasMessages(MSG_DOWNLOAD_LOADDING)) {
-					mHandler.removeMessages(MSG_DOWNLOAD_LOADDING);
+				if (mHandler.hasMessages(MSG_DOWNLOAD_LOADING)) {
+					mHandler.removeMessages(MSG_DOWNLOAD_LOADING);
 				}
 				
 				cancelDownloadNotification();
@@ -83,7 +83,7 @@ public class UpdateDownloadService extends Service {
 						+ sProductDisplayName
 						+ mContext
 								.getString(R.string.tallarex_update_Error));
-				mHandler.removeMessages(MSG_DOWNLOAD_LOADDING);
+				mHandler.removeMessages(MSG_DOWNLOAD_LOADING);
 				stopSelf();
 				break;
 			}
@@ -262,7 +262,7 @@ public class UpdateDownloadService extends Service {
 			byte buf[] = new byte[1024];
 			nDownloadFilesize = 0;
 
-			mHandler.sendEmptyMessage(MSG_DOWNLOAD_LOADDING);//  此处开始更新数据
+			mHandler.sendEmptyMessage(MSG_DOWNLOAD_LOADING);//  此处开始更新数据
 
 			try {
 				do {

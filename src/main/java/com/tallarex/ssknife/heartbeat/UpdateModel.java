@@ -51,7 +51,7 @@ public class UpdateModel
 	private static Toast toast = null;
 	
 	private static final int MSG_SHOW_NO_NET_UPDATE = 65539;
-	public  static final int MSG_SHOW_UPDATE_COMFIRM_DIALOG = 65537;
+	public  static final int MSG_SHOW_UPDATE_CONFIRM_DIALOG = 65537;
 	public  static final int MSG_SHOW_NO_UPDATE = 65538;
 	private final int MSG_SHOW_NO_SDKA_UPDATE = 65540;
 	
@@ -161,7 +161,7 @@ public class UpdateModel
 		{
 			switch (msg.what)
 			{
-				case MSG_SHOW_UPDATE_COMFIRM_DIALOG:
+				case MSG_SHOW_UPDATE_CONFIRM_DIALOG:
 				{
 					showUpdateInfoDialog();
 					break;
@@ -582,7 +582,7 @@ public class UpdateModel
 				sWebPage = data.getString("download_url");
 				sUpdateDetail = data.getString("des");
 				Message msg = new Message();
-				msg.what = MSG_SHOW_UPDATE_COMFIRM_DIALOG;
+				msg.what = MSG_SHOW_UPDATE_CONFIRM_DIALOG;
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
