@@ -46,7 +46,6 @@ import g.kjda.ekwu.eel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -352,15 +351,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
         btn_home.setOnClickListener(this);
         ischecked = sp.getBoolean("first", true);
         // start camera
-        if (camera == null) {
-            // On failure camera stays null. The start button then tries to open it again.
-            try {
-                camera = Camera.open();
-            } catch (Exception e) {
-                e.printStackTrace();
-                ToastUtil.showMessage(this, getResources().getString(R.string.toast_4));
-            }
-        }
+        openCamera();
 
         control.setOnClickListener(new OnClickListener() {
 
@@ -379,21 +370,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     camera = null;
                     processing.set(false);
 
-                    // Clears the stored readings and indices so the next run starts with empty
-                    // buckets.
-                    for (int i = 0; i < firstlevel.length; i++) {
-                        firstlevel[i] = 0;
-                    }
-                    for (int i = 0; i < secondlevel.length; i++) {
-                        secondlevel[i] = 0;
-                    }
-                    for (int i = 0; i < secondlevel.length; i++) {
-                        thirdlevel[i] = 0;
-                    }
-
-                    firstindex = 0;
-                    secondindex = 0;
-                    thirdindex = 0;
+                    clearReadings();
                     setText(0);
 
                     time = 0;
@@ -446,6 +423,35 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
             }
         });
         startPushService();
+    }
+
+    private void openCamera() {
+        if (camera == null) {
+            // On failure camera stays null. The start button then tries to open it again.
+            try {
+                camera = Camera.open();
+            } catch (Exception e) {
+                e.printStackTrace();
+                ToastUtil.showMessage(this, getResources().getString(R.string.toast_4));
+            }
+        }
+    }
+
+    // Clears the stored readings and indices so the next run starts with empty buckets.
+    private void clearReadings() {
+        for (int i = 0; i < firstlevel.length; i++) {
+            firstlevel[i] = 0;
+        }
+        for (int i = 0; i < secondlevel.length; i++) {
+            secondlevel[i] = 0;
+        }
+        for (int i = 0; i < secondlevel.length; i++) {
+            thirdlevel[i] = 0;
+        }
+
+        firstindex = 0;
+        secondindex = 0;
+        thirdindex = 0;
     }
 
     @Override
@@ -509,14 +515,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
         super.onRestart();
         // Opens the camera that onStop released. The preview surface is created again when the
         // screen shows, and attaches it.
-        try {
-            if (camera == null) {
-                camera = Camera.open();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            ToastUtil.showMessage(this, getResources().getString(R.string.toast_4));
-        }
+        openCamera();
     }
 
     @Override
@@ -713,12 +712,7 @@ public class MainActivity extends TallarexActivity implements OnClickListener {
                     setText(0);
                     first = 0;
                     time = 0;
-                    Arrays.fill(firstlevel, 0);
-                    Arrays.fill(secondlevel, 0);
-                    Arrays.fill(thirdlevel, 0);
-                    firstindex = 0;
-                    secondindex = 0;
-                    thirdindex = 0;
+                    clearReadings();
                 }
             }
         }
