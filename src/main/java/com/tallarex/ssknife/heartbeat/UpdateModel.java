@@ -32,15 +32,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.net.UnknownHostException;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -233,16 +230,7 @@ public class UpdateModel
 		try {
 			SAXApi.getDataFromUrl(url, mHandler);
 			getAdType(typeurl);
-		} catch (SocketException e) {
-			e.printStackTrace();
-			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
-		} catch (ConnectTimeoutException e) {
-			e.printStackTrace();
-			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
-		}catch (Exception e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(MSG_SHOW_NO_NET_UPDATE);
 		}
